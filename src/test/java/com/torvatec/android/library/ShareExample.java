@@ -16,8 +16,6 @@ import com.torvatec.android.library.thirdparty.twitter.TwitterPost;
 import com.torvatec.android.library.thirdparty.twitter.TwitterShare;
 import com.torvatec.android.library.thirdparty.twitter.TwitterShareTest;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,17 +73,8 @@ public class ShareExample implements FacebookShare.FacebookPostListener, Twitter
 		new TwitterShare().init(activity, new TwitterAuth("key", "secret"), new TwitterPost("key", "secret"),
 				"Hello from the example", EasyTracker.getTracker(), this);
 		TwitterShareTest.authorize(activity);
-		TwitterShareTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-			}
-		});
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TwitterShareTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		TwitterShareTest.postDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TwitterShareTest.waitForToast();
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		server.stop();
 	}

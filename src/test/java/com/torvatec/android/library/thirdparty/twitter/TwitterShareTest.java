@@ -66,7 +66,15 @@ public class TwitterShareTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location"));
 	}
 
-	private AlertDialog postDialog() throws Exception {
+	public static void waitForToast() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+	}
+
+	public static AlertDialog postDialog() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
@@ -87,11 +95,7 @@ public class TwitterShareTest {
 			assertEquals("Hello", text.getText().toString());
 			text.setText("Hello from the test");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowToast.getTextOfLatestToast() != null;
-				}
-			});
+			waitForToast();
 			assertEquals("Hello from the test", server.statuses.get(0));
 			assertEquals("Thanks for sharing on Twitter!", ShadowToast.getTextOfLatestToast());
 			assertEquals(1, finished);
@@ -110,11 +114,7 @@ public class TwitterShareTest {
 	@Test
 	public void loginFailsWithoutTheServer() throws Exception {
 		share();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitForToast();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Twitter login failed: "));
 	}
 }
