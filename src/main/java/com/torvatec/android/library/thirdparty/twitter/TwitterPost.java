@@ -194,6 +194,12 @@ public class TwitterPost {
 				Log.e("TorvatecLib", error.toString());
 			}
 			
+			// A failed post is not a share: no event, listener or first-share timestamp.
+			if (jso == null) {
+				Toast.makeText(context, "Error posting to Twitter", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
 			mTracker.getTracker().trackEvent(context.getString(R.string.app_name), "ShareTwitter", "Ok", 0);
 			
 			final SharedPreferences localPreferences = context.getSharedPreferences("com.torvatec.library.preferences", Context.MODE_PRIVATE);

@@ -106,6 +106,14 @@ public class TwitterShareTest {
 			postDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("TorvatecLibrary/ShareTwitter/Cancel/0", ShadowLog.getLogsForTag("EasyTracker").get(1).msg);
+
+			server.stop();
+			ShadowToast.reset();
+			share();
+			postDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitForToast();
+			assertEquals("Error posting to Twitter", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, ShadowLog.getLogsForTag("EasyTracker").size());
 		} finally {
 			server.stop();
 		}
