@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.facebook.android.Facebook;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.torvatec.android.library.system.GoogleAnalytics;
+import com.torvatec.android.library.system.GoogleAnalyticsTest;
 import com.torvatec.android.library.thirdparty.facebook.FacebookShare;
 import com.torvatec.android.library.thirdparty.twitter.TwitterAuth;
 import com.torvatec.android.library.thirdparty.twitter.TwitterPost;
@@ -45,18 +46,8 @@ public class ShareExample implements FacebookShare.FacebookPostListener, Twitter
 		ShadowLog.stream = System.out;
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-		final GoogleAnalytics analytics = new GoogleAnalytics(activity);
-		analytics.setOnGoogleAnalitycsListener(new GoogleAnalytics.GoogleAnalyticsListener() {
-			public void trackDeviceInfo() {
-				analytics.trackDeviceInfo();
-			}
-			public void trackActivityLaunchEvent(String nameActivity) {
-			}
-			public void trackEvent(String category, String action, String label) {
-			}
-			public void trackEvent(String category, String action, String label, int value) {
-			}
-		}, activity);
+		GoogleAnalytics analytics = new GoogleAnalytics(activity);
+		GoogleAnalyticsTest.listenForDeviceInfo(analytics, activity);
 		analytics.trackActivityLaunchEvent("ShareExample");
 
 		new FacebookShare(activity, new Facebook(), EasyTracker.getTracker(), this)

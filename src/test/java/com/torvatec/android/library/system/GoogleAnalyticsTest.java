@@ -27,6 +27,21 @@ public class GoogleAnalyticsTest {
 		return events;
 	}
 
+	/** Sets a listener that answers the device-info request, as an app's does. */
+	public static void listenForDeviceInfo(final GoogleAnalytics analytics, Activity activity) {
+		analytics.setOnGoogleAnalitycsListener(new GoogleAnalytics.GoogleAnalyticsListener() {
+			public void trackDeviceInfo() {
+				analytics.trackDeviceInfo();
+			}
+			public void trackActivityLaunchEvent(String nameActivity) {
+			}
+			public void trackEvent(String category, String action, String label) {
+			}
+			public void trackEvent(String category, String action, String label, int value) {
+			}
+		}, activity);
+	}
+
 	@Test
 	public void sendsEventsWhileTheSessionRunsAndSwallowsTheRefusalAfterStop() {
 		GoogleAnalytics analytics = new GoogleAnalytics(activity);
@@ -46,18 +61,8 @@ public class GoogleAnalyticsTest {
 
 	@Test
 	public void listenerTracksDeviceInfoAndLaunches() {
-		final GoogleAnalytics analytics = new GoogleAnalytics(activity);
-		analytics.setOnGoogleAnalitycsListener(new GoogleAnalytics.GoogleAnalyticsListener() {
-			public void trackDeviceInfo() {
-				analytics.trackDeviceInfo();
-			}
-			public void trackActivityLaunchEvent(String nameActivity) {
-			}
-			public void trackEvent(String category, String action, String label) {
-			}
-			public void trackEvent(String category, String action, String label, int value) {
-			}
-		}, activity);
+		GoogleAnalytics analytics = new GoogleAnalytics(activity);
+		listenForDeviceInfo(analytics, activity);
 		analytics.trackActivityLaunchEvent("Main");
 
 		List<String> events = sent();
