@@ -127,7 +127,7 @@ public class GoogleAnalytics
 		String versionName = AppInfo.GetAppVersion(mContext);
 		String deviceScreenSize = DeviceInfo.GetDeviceDisplaySize(mActivity);
 		String deviceDisplayDensity = DeviceInfo.GetDeviceDisplayDensity(mActivity);
-		String devideDisplayLayoutSize = DeviceInfo.GetDeviceDisplayLayoutSize(mContext);
+		String deviceDisplayLayoutSize = DeviceInfo.GetDeviceDisplayLayoutSize(mContext);
 		
 		// Spaces are removed from every label except the package name; for example "Nexus One"
 		// becomes "NexusOne".
@@ -135,8 +135,8 @@ public class GoogleAnalytics
 		this.trackEvent(mActivity.getString(R.string.app_name), "AndroidVersion", androidVersion.replace(" ", ""));
 		this.trackEvent(mActivity.getString(R.string.app_name), "ApplicationVersion", versionName.replace(" ", ""));
 		// Label order is model_layoutSize_density_screenSize. Spaces are stripped after joining.
-		this.trackEvent(mActivity.getString(R.string.app_name), "ActivityScreenInfo", (androidModel + "_" + devideDisplayLayoutSize + "_"+ deviceDisplayDensity + "_"+ deviceScreenSize).replace(" ", ""));
-		this.trackEvent(mActivity.getString(R.string.app_name), "AndroidLayoutSize", devideDisplayLayoutSize.replace(" ", ""));
+		this.trackEvent(mActivity.getString(R.string.app_name), "ActivityScreenInfo", (androidModel + "_" + deviceDisplayLayoutSize + "_"+ deviceDisplayDensity + "_"+ deviceScreenSize).replace(" ", ""));
+		this.trackEvent(mActivity.getString(R.string.app_name), "AndroidLayoutSize", deviceDisplayLayoutSize.replace(" ", ""));
 		this.trackEvent(mActivity.getString(R.string.app_name), "AndroidDensity", deviceDisplayDensity.replace(" ", ""));
 		this.trackEvent(mActivity.getString(R.string.app_name), "AndroidScreenSize", deviceScreenSize.replace(" ", ""));
 		

@@ -126,11 +126,11 @@ public class FacebookShare {
 	            final SharedPreferences localPreferences = mActivity.getSharedPreferences("com.torvatec.library.preferences",
 	            		Context.MODE_PRIVATE);
 	            
-	            final boolean adsDisbaled = localPreferences.getBoolean("com.torvatec.library.preferences.local_inapps_paid", false);
+	            final boolean adsDisabled = localPreferences.getBoolean("com.torvatec.library.preferences.local_inapps_paid", false);
 	            final long timestamp = localPreferences.getLong("timestamp_after_share", 0);
 	            
 	            // First share without purchased ad removal
-	            if(adsDisbaled == false && timestamp == 0) {
+	            if(adsDisabled == false && timestamp == 0) {
 		            mListener.onFinishFacebookPostListener();
 	            
 		            Toast.makeText(mActivity, mActivity.getString(R.string.thks_sharing_facebook), Toast.LENGTH_LONG).show();

@@ -204,11 +204,11 @@ public class TwitterPost {
 			
 			final SharedPreferences localPreferences = context.getSharedPreferences("com.torvatec.library.preferences", Context.MODE_PRIVATE);
 			
-			final boolean adsDisbaled = localPreferences.getBoolean("com.torvatec.library.preferences.local_inapps_paid", false);
+			final boolean adsDisabled = localPreferences.getBoolean("com.torvatec.library.preferences.local_inapps_paid", false);
 			final long timestamp = localPreferences.getLong("timestamp_after_share", 0);
 			
 			// First share without purchased ad removal
-			if(adsDisbaled == false && timestamp == 0) {
+			if(adsDisabled == false && timestamp == 0) {
 				
 				Toast.makeText(context, context.getString(R.string.thks_sharing_twitter), Toast.LENGTH_LONG).show();
 				

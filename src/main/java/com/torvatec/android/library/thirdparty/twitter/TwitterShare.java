@@ -25,7 +25,7 @@ public class TwitterShare {
 	private EasyTracker mTracker;
 	private String mMsgPost = "";
 	
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 
 	private TwitterPost.TwitterPostListener mTwitterPostListener;
 	
@@ -33,10 +33,10 @@ public class TwitterShare {
 	 * All fields are set before restoring or authorizing, because the auth callbacks read activity
 	 * and mMsgPost.
 	 */
-	public void init(Activity activiy, TwitterAuth twitter, TwitterPost post, String messagePost, EasyTracker tracker, TwitterPost.TwitterPostListener twitterPostListener) {
+	public void init(Activity activity, TwitterAuth twitter, TwitterPost post, String messagePost, EasyTracker tracker, TwitterPost.TwitterPostListener twitterPostListener) {
 		this.twitter = twitter;	
 		this.post = post;
-		this.activity = activiy;
+		this.activity = activity;
 		mTracker = tracker;
 		
 		listener = new TwitterAuthListener();
@@ -47,8 +47,8 @@ public class TwitterShare {
 		
 		// The session listener gets the Handler created on the thread that constructed this
 		// object.
-		sessionListener.init(activiy, hander, sessionListener, twitter, listener);
-		TwitterSessionStore.restore(twitter, activiy);
+		sessionListener.init(activity, handler, sessionListener, twitter, listener);
+		TwitterSessionStore.restore(twitter, activity);
 		
 		// A valid stored session skips authorization and opens the post dialog directly.
 		if(twitter.isSessionValid() == true) {
