@@ -146,11 +146,11 @@ public class TwitterPost {
 			try {
 
 				HttpPost request = new HttpPost("https://api.twitter.com/1/statuses/update.json");
-				List<NameValuePair> headers = new LinkedList<NameValuePair>();
+				List<NameValuePair> formFields = new LinkedList<NameValuePair>();
 				
 				// The message is sent as the form field "status", URL-encoded as UTF-8.
-				headers.add(new BasicNameValuePair("status", messages[0]));
-				request.setEntity(new UrlEncodedFormEntity(headers, "UTF-8"));
+				formFields.add(new BasicNameValuePair("status", messages[0]));
+				request.setEntity(new UrlEncodedFormEntity(formFields, "UTF-8"));
 				
 				request.setParams(getParams());
 				
