@@ -28,7 +28,7 @@ public class FacebookShare {
 	protected static final boolean DEBUG_LOGS_FILE_ENABLED = false;
 	
 	private Activity mActivity;
-	private com.facebook.android.Facebook mFacebook;
+	private Facebook mFacebook;
 	private EasyTracker mTracker;
 	private FacebookPostListener mListener;
 	private AsyncFacebookRunner mAsyncRunner;
@@ -42,7 +42,7 @@ public class FacebookShare {
 		
 	}
 	
-	public FacebookShare(Activity activity, com.facebook.android.Facebook facebook, EasyTracker tracker, FacebookPostListener listener) {
+	public FacebookShare(Activity activity, Facebook facebook, EasyTracker tracker, FacebookPostListener listener) {
 		mActivity = activity;
 		mFacebook = facebook;
 		mTracker = tracker;
